@@ -40,7 +40,7 @@ public class SurveilTaskManager {
     public String addTask(SurveilTask surveilTask, List<String> libIdList, List<String> deviceIdList) throws SurveilSdkException {
         //1. 校验参数
         ParamAssert.assertParameterNotNull(libIdList, "libIdList");
-        ParamAssert.assertParameterNotNull(libIdList, "deviceIdList");
+        ParamAssert.assertParameterNotNull(deviceIdList, "deviceIdList");
 
         //2. 入库
         String taskId = EAP.keyTool.getUUID();
