@@ -44,14 +44,10 @@ public class ZkClient {
     }
 
     /**
-     * Creates the node with the data; where the node is there already, its data is set instead.
+     * Creates the node with the data; fails with NodeExistsException where the node is there already.
      */
     public void createPersistent(String path, String data) throws KeeperException, InterruptedException {
-        try {
-            zooKeeper.create(path, data.getBytes(StandardCharsets.UTF_8), ZooDefs.Ids.OPEN_ACL_UNSAFE,
-                    CreateMode.PERSISTENT);
-        } catch (KeeperException.NodeExistsException e) {
-            set(path, data);
-        }
+        zooKeeper.create(path, data.getBytes(StandardCharsets.UTF_8), ZooDefs.Ids.OPEN_ACL_UNSAFE,
+                CreateMode.PERSISTENT);
     }
 }

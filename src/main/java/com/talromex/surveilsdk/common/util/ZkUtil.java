@@ -47,11 +47,11 @@ public class ZkUtil
 
         try
         {
-            // A missing node goes through createZkPath, then createPersistent, then returns. An
+            // A missing node is created by createZkPath, then gets the notice, then returns. An
             // existing node just has its data overwritten.
             if (!EAP.zkClient.exists(nodeName)) {
                 createZkPath(nodeName);
-                zkClient.createPersistent(nodeName,notifyStr);
+                zkClient.set(nodeName,notifyStr);
                 return;
             }
             zkClient.set(nodeName, notifyStr);

@@ -64,7 +64,7 @@ public class ZkUtil {
             // 如果节点信息不存在，创建节点信息并写入消息
             if (!EAP.zkClient.exists(nodeName)) {
                 createZkPath(nodeName);
-                zkClient.createPersistent(nodeName, notifyStr);
+                zkClient.set(nodeName, notifyStr);
             } else {
                 // An existing node is overwritten, so only the latest notice is kept.
                 zkClient.set(nodeName, notifyStr);
