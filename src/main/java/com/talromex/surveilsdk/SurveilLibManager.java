@@ -4,6 +4,7 @@ import com.talromex.eap.EAP;
 import com.talromex.eap.util.StringUtil;
 import com.talromex.surveilsdk.common.constant.ReturnCodeEnum;
 import com.talromex.surveilsdk.common.constant.SurveilOptEnum;
+import com.talromex.surveilsdk.common.constant.ZkNodeConst;
 import com.talromex.surveilsdk.common.log.LogFactory;
 import com.talromex.surveilsdk.common.util.EngineServiceCaller;
 import com.talromex.surveilsdk.common.util.ParamAssert;
@@ -69,7 +70,7 @@ public class SurveilLibManager {
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
         // The notification comes before the insert. If addLib then throws, listeners have already
         // been told of an insert stamped with this updateTime.
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_LIBRARY", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB, SurveilOptEnum.INSERT, updateTime);
         surveilLibDao.addLib(surveilLib, updateTime);
         log.info("SurveilLibManager新增布控库成功 " + surveilLib);
 
@@ -101,7 +102,7 @@ public class SurveilLibManager {
 
         //3. 入库
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_LIBRARY", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB, SurveilOptEnum.INSERT, updateTime);
         surveilLibDao.addLib(surveilLib, updateTime);
         log.info("SurveilLibManager新增布控库成功 " + surveilLib);
         return surveilLib.getDbId();
@@ -124,9 +125,9 @@ public class SurveilLibManager {
         /* 2. 执行删除 *********************************************************************************************************/
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
         // 2.1 删除布控库
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_LIBRARY", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB, SurveilOptEnum.DELETE, updateTime);
         // 2.2 删除布控库下的布控对象
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_OBJECT", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB_OBJ, SurveilOptEnum.DELETE, updateTime);
 
         // The library row and all of its objects are deleted with the same updateTime as both
         // notifications.
@@ -150,9 +151,9 @@ public class SurveilLibManager {
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
         // 2.1 删除布控库
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_LIBRARY", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB, SurveilOptEnum.DELETE, updateTime);
         // 2.2 删除布控库下的布控对象
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_OBJECT", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB_OBJ, SurveilOptEnum.DELETE, updateTime);
 
         // 2.3 入库
         surveilLibDao.delLib(dbId, updateTime);
@@ -193,7 +194,7 @@ public class SurveilLibManager {
         long objId = EAP.keyTool.getIDGenerator();
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
         // 2.1 新增布控对象
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_OBJECT", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB_OBJ, SurveilOptEnum.INSERT, updateTime);
 
         // 2.2 入库
         surveilLibDao.addLibObject(objId, surveilLibObject, updateTime);
@@ -234,7 +235,7 @@ public class SurveilLibManager {
         /* 3. 入库作为人员信息 *********************************************************************************************************/
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
         // 2.1 新增布控对象
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_OBJECT", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB_OBJ, SurveilOptEnum.INSERT, updateTime);
 
         // 2.2 入库
         surveilLibDao.addFaceLibObject(objId, surveilFaceLibObject, updateTime);
@@ -259,7 +260,7 @@ public class SurveilLibManager {
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
 
         /* 2. 删除布控对象 ************************************************************************************************/
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_OBJECT", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB_OBJ, SurveilOptEnum.DELETE, updateTime);
         surveilLibDao.delLibObject(objId, updateTime);
 
     }
@@ -285,7 +286,7 @@ public class SurveilLibManager {
 
         /* 3. 删除布控对象 ************************************************************************************************/
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_OBJECT", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB_OBJ, SurveilOptEnum.DELETE, updateTime);
         surveilLibDao.delLibObject(objId, updateTime);
     }
 
@@ -303,7 +304,7 @@ public class SurveilLibManager {
             return;
         }
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_LIBRARY", SurveilOptEnum.UPDATE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB, SurveilOptEnum.UPDATE, updateTime);
         surveilLibDao.updateLibNameAndThreshold(dbId, dbName, threshold);
     }
 
@@ -319,7 +320,7 @@ public class SurveilLibManager {
         }
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_LIBRARY", SurveilOptEnum.UPDATE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_LIB, SurveilOptEnum.UPDATE, updateTime);
         surveilLibDao.updateLibName(dbId, dbName);
 
     }

@@ -4,6 +4,7 @@ import com.talromex.eap.EAP;
 import com.talromex.eap.util.StringUtil;
 import com.talromex.surveilsdk.common.constant.ReturnCodeEnum;
 import com.talromex.surveilsdk.common.constant.SurveilOptEnum;
+import com.talromex.surveilsdk.common.constant.ZkNodeConst;
 import com.talromex.surveilsdk.common.log.LogFactory;
 import com.talromex.surveilsdk.common.util.ParamAssert;
 import com.talromex.surveilsdk.common.util.ZkUtil;
@@ -48,11 +49,11 @@ public class SurveilTaskManager {
         // libraries and its devices.
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
         // 2.1 通知变更
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_NODE, SurveilOptEnum.INSERT, updateTime);
         // An insert touches the task, library-binding and device-binding tables, so all three
         // paths are notified.
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_LIB", SurveilOptEnum.INSERT, updateTime);
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_DEVICE", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_LIB_NODE, SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_DEVICE_NODE, SurveilOptEnum.INSERT, updateTime);
 
         // 2.2 入库
         surveilTaskDao.addTask(taskId, surveilTask, libIdList, deviceIdList, updateTime);
@@ -79,9 +80,9 @@ public class SurveilTaskManager {
         }
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK", SurveilOptEnum.DELETE, updateTime);
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_LIB", SurveilOptEnum.DELETE, updateTime);
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_DEVICE", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_NODE, SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_LIB_NODE, SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_DEVICE_NODE, SurveilOptEnum.DELETE, updateTime);
 
         surveilTaskDao.delTask(taskId, updateTime);
     }
@@ -97,7 +98,7 @@ public class SurveilTaskManager {
         assertTaskIdExist(taskId);
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK", SurveilOptEnum.UPDATE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_NODE, SurveilOptEnum.UPDATE, updateTime);
 
         surveilTaskDao.stopTask(taskId, updateTime);
     }
@@ -111,7 +112,7 @@ public class SurveilTaskManager {
         assertTaskIdExist(taskId);
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK", SurveilOptEnum.UPDATE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_NODE, SurveilOptEnum.UPDATE, updateTime);
 
         surveilTaskDao.beginTask(taskId, updateTime);
     }
@@ -129,7 +130,7 @@ public class SurveilTaskManager {
         ParamAssert.assertParameterNotNull(libIdList, "libIdList");
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_LIB", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_LIB_NODE, SurveilOptEnum.INSERT, updateTime);
 
         surveilTaskDao.addTaskLib(taskId, libIdList, updateTime);
     }
@@ -149,7 +150,7 @@ public class SurveilTaskManager {
         ParamAssert.assertParameterNotNull(libIdList, "libIdList");
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_LIB", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_LIB_NODE, SurveilOptEnum.DELETE, updateTime);
 
         surveilTaskDao.delTaskLib(taskId, libIdList, updateTime);
     }
@@ -166,7 +167,7 @@ public class SurveilTaskManager {
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
         // Clearing all bindings sends the same DELETE notification as removing selected ones.
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_LIB", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_LIB_NODE, SurveilOptEnum.DELETE, updateTime);
 
         surveilTaskDao.cleanTaskLib(taskId, updateTime);
     }
@@ -182,7 +183,7 @@ public class SurveilTaskManager {
         ParamAssert.assertParameterNotNull(deviceIdList, "deviceIdList");
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_DEVICE", SurveilOptEnum.INSERT, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_DEVICE_NODE, SurveilOptEnum.INSERT, updateTime);
 
         surveilTaskDao.addTaskDevice(taskId, deviceIdList, updateTime);
     }
@@ -202,7 +203,7 @@ public class SurveilTaskManager {
         ParamAssert.assertParameterNotNull(deviceIdList, "deviceIdList");
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_DEVICE", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_DEVICE_NODE, SurveilOptEnum.DELETE, updateTime);
 
         surveilTaskDao.delTaskDevice(taskId, deviceIdList, updateTime);
     }
@@ -218,7 +219,7 @@ public class SurveilTaskManager {
         }
 
         Timestamp updateTime = new Timestamp(System.currentTimeMillis());
-        ZkUtil.notifySurveilInfo("/bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK_DEVICE", SurveilOptEnum.DELETE, updateTime);
+        ZkUtil.notifySurveilInfo(ZkNodeConst.SURVEIL_TASK_DEVICE_NODE, SurveilOptEnum.DELETE, updateTime);
 
         surveilTaskDao.cleanTaskDevice(taskId, updateTime);
     }
