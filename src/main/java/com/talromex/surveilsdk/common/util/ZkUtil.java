@@ -13,7 +13,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -76,10 +75,8 @@ public class ZkUtil
             // Under the base path, each child is an engine, and each engine's children are the
             // library IDs it serves.
             List<String> engineNodeList = EAP.zkClient.getChildren(ENGINE_URL_ZK_BASE_PATH);
-            String engineNode;
-            for (Iterator iterator = engineNodeList.iterator(); iterator.hasNext();)
+            for (String engineNode : engineNodeList)
             {
-                engineNode = (String) iterator.next();
                 List<String> dbIdList = EAP.zkClient.getChildren(ENGINE_URL_ZK_BASE_PATH + "/" + engineNode);
                 // The first engine that lists dbId wins, in the order getChildren returns them.
                 if(dbIdList.contains(dbId)){
