@@ -105,22 +105,19 @@ public class SurveilLibDao {
     public List<Map<String, Object>> queryLibById(String dbId) {
         String queryLibByIdSql = " select  DB_ID , DB_NAME, DB_TYPE, DB_CAPACITY, CREATE_TIME," +
                 " UPDATE_TIME  from VPLUS_SURVEILLANCE_LIBRARY where DEL_FLAG = 0 and DB_ID = ? ";
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(queryLibByIdSql, dbId);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(queryLibByIdSql, dbId);
     }
 
     public List<Map<String, Object>> queryAllLib() {
         String queryAllLibSql = " select  DB_ID , DB_NAME, DB_TYPE, DB_CAPACITY, CREATE_TIME, UPDATE_TIME  from " +
                 "VPLUS_SURVEILLANCE_LIBRARY where DEL_FLAG = 0  ";
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(queryAllLibSql);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(queryAllLibSql);
     }
 
     public List<Map<String, Object>> queryLibTask(String dbId) {
         String queryLibTaskByIdSql = " select  TASK_ID , CREATE_TIME, UPDATE_TIME  from " +
                 "VPLUS_SURVEILLANCE_TASK_LIB where DEL_FLAG = 0 and DB_ID = ? ";
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(queryLibTaskByIdSql, dbId);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(queryLibTaskByIdSql, dbId);
     }
 
     /**
@@ -130,16 +127,14 @@ public class SurveilLibDao {
     public List<Map<String, Object>> queryObjInfoById(long objId) {
         String queryObjByObjIdSql = " select  lib.DB_TYPE , lib.DB_ID FROM VPLUS_SURVEILLANCE_LIBRARY lib,VPLUS_SURVEILLANCE_OBJECT obj  " +
                 "where lib.DB_ID = obj.DB_ID and obj.OBJECT_ID = ? and lib.DEL_FLAG = 0 and obj.DEL_FLAG = 0";
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(queryObjByObjIdSql, objId);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(queryObjByObjIdSql, objId);
     }
 
     public List<Map<String, Object>> queryLibObject(String dbId) {
         String queryObjByDbIdSql = " select  OBJECT_ID , DB_ID , OBJECT_FEATURE, OBJECT_PICTURE , " +
                 "OBJECT_EXTEND_INFO,CREATE_TIME, UPDATE_TIME  from VPLUS_SURVEILLANCE_OBJECT where DEL_FLAG = 0 and " +
                 "DB_ID = ? ";
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(queryObjByDbIdSql, dbId);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(queryObjByDbIdSql, dbId);
     }
 
     /**
@@ -149,15 +144,13 @@ public class SurveilLibDao {
     public Integer queryLibCapacity(String dbId) {
         String queryLibCapacity = " select  DB_CAPACITY from VPLUS_SURVEILLANCE_LIBRARY  where " +
                 "DEL_FLAG = 0 and DB_ID = ? ";
-        int count = JdbcUtil.jdbcQueryForInt(queryLibCapacity, dbId);
-        return count;
+        return JdbcUtil.jdbcQueryForInt(queryLibCapacity, dbId);
     }
 
     public Integer queryLibObjCount(String dbId) {
         String queryLibObjCount = " select  count(1) objCount from VPLUS_SURVEILLANCE_OBJECT where " +
                 "DEL_FLAG = 0 and DB_ID = ? ";
-        int count = JdbcUtil.jdbcQueryForInt(queryLibObjCount, dbId);
-        return count;
+        return JdbcUtil.jdbcQueryForInt(queryLibObjCount, dbId);
     }
 
     /**

@@ -215,25 +215,21 @@ public class SurveilTaskDao {
     }
 
     public List<Map<String, Object>> queryTaskById(String taskId) {
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(QUERY_TASK_BY_ID_SQL, taskId);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(QUERY_TASK_BY_ID_SQL, taskId);
 
     }
 
     public List<Map<String, Object>> queryAllTask() {
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(QUERY_ALL_TASK_SQL);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(QUERY_ALL_TASK_SQL);
     }
 
     public List<Map<String, Object>> queryTaskLibById(String taskId) {
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(QUERY_TASK_LIB_BY_ID_SQL, taskId);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(QUERY_TASK_LIB_BY_ID_SQL, taskId);
 
     }
 
     public List<Map<String, Object>> queryTaskDeviceById(String taskId) {
-        List<Map<String, Object>> mapList = JdbcUtil.jdbcQueryForList(QUERY_TASK_DEVICE_BY_ID_SQL, taskId);
-        return mapList;
+        return JdbcUtil.jdbcQueryForList(QUERY_TASK_DEVICE_BY_ID_SQL, taskId);
 
     }
 

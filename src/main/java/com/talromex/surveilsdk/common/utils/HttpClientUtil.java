@@ -65,8 +65,7 @@ class HttpClientUtil {
                 try {
                     // A body that is not a JSON object is reported as a processing error, not a
                     // transport one.
-                    JSONObject respJson = JSONObject.fromObject(entityStr);
-                    return respJson;
+                    return JSONObject.fromObject(entityStr);
                 } catch (Exception e) {
                     errorLogger.error("HttpClientUtil-> 请求返回的json转换异常");
                     throw new SurveilSdkException(ReturnCodeEnum.SDK_PROCESS_ERROR, "HttpClientUtil返回json转换异常", e);
